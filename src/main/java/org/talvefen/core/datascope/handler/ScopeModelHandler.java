@@ -1,0 +1,7 @@
+package org.talvefen.core.datascope.handler;
+
+/**
+ * 数据权限模型处理器
+ */
+public interface ScopeModelHandler {
+}
