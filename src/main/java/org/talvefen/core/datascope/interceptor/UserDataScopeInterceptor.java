@@ -3,6 +3,7 @@ package org.talvefen.core.datascope.interceptor;
 import com.baomidou.mybatisplus.core.toolkit.PluginUtils;
 
 import java.lang.reflect.Method;
+import java.sql.Connection;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
@@ -12,7 +13,9 @@ import org.apache.ibatis.mapping.BoundSql;
 import org.apache.ibatis.mapping.MappedStatement;
 import org.apache.ibatis.mapping.SqlCommandType;
 import org.apache.ibatis.mapping.StatementType;
+import org.apache.ibatis.plugin.Intercepts;
 import org.apache.ibatis.plugin.Invocation;
+import org.apache.ibatis.plugin.Signature;
 import org.apache.ibatis.reflection.MetaObject;
 import org.apache.ibatis.reflection.SystemMetaObject;
 import org.slf4j.Logger;
@@ -33,6 +36,7 @@ import org.talvefen.core.tool.utils.StringUtil;
  *
  */
 @AllArgsConstructor
+@Intercepts(@Signature(type = StatementHandler.class, method = "prepare", args = {Connection.class, Integer.class}))
 public class UserDataScopeInterceptor implements QueryInterceptor {
 	private static final Logger log = LoggerFactory.getLogger(UserDataScopeInterceptor.class);
 	private final ConcurrentMap<String, UserDataAuth> dataAuthMap = new ConcurrentHashMap<>(8);
