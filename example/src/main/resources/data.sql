@@ -5,6 +5,6 @@ insert into note (id, title, create_user, create_dept) values
 (3, 'review', 2, 1001),
 (4, 'hiring', 2, 1002),
 (5, 'roadmap', 3, 20),
-(6, 'release', 3, 2001),
+(6, 'release', 4, 2001),
 (7, 'audit', 4, 20),
 (8, 'archive', 4, 30);
