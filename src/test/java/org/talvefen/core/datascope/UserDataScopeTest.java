@@ -141,17 +141,24 @@ class UserDataScopeTest {
 		assertEquals(ids(1, 8), read("list", "user-data-scope", "3"));
 		assertEquals(ids(1, 2, 3, 4, 8), read("list", "user-data-scope", "4"));
 		assertEquals(ids(5, 6), read("list", "user-data-scope", "5"));
-		// without a type of its own the user sees their own rows
+		// without a type of its own the user sees their own rows, and with an unknown type none
 		assertEquals(ids(5), read("list"));
+		assertEquals(ids(), read("list", "user-data-scope", "9"));
+		// a user in several departments
+		assertEquals(ids(2, 3, 8), read("list", "user-data-scope", "1", "user-dept-id", "1001,30"));
+		assertEquals(ids(2, 3, 5, 6, 7), read("list", "user-data-scope", "2", "user-dept-id", "1001,20"));
+		assertEquals(ids(2, 3, 4, 5, 6), read("list", "user-data-scope", "5", "user-dept-id", "10,20"));
 	}
 
 	@Test
 	void headersAndRolesOverrideTheType() throws Exception {
 		assertEquals(ids(5, 6, 7), read("list", "user-data-scope", "0", "menu-auth", "2"));
-		assertEquals(ids(2, 3), read("list", "user-data-scope", "0", "menu-auth", "2", "dept-id", "1001"));
+		assertEquals(ids(8), read("list", "user-data-scope", "0", "menu-auth", "2", "dept-id", "30"));
+		// a department that is not the user's does not narrow
+		assertEquals(ids(5, 6, 7), read("list", "user-data-scope", "0", "menu-auth", "2", "dept-id", "1001"));
 		assertEquals(ALL, read("list", "user-data-scope", "0", "user-role", "admin"));
-		assertEquals(ALL, read("list", "user-data-scope", "0", "user-role", "administrator"));
-		assertEquals(ids(5), read("list", "user-data-scope", "0", "user-role", "editor"));
+		assertEquals(ALL, read("list", "user-data-scope", "0", "user-role", "editor,administrator"));
+		assertEquals(ids(5), read("list", "user-data-scope", "0", "user-role", "dept_admin"));
 	}
 
 	@Test

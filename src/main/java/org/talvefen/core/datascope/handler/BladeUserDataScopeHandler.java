@@ -42,7 +42,8 @@ public class BladeUserDataScopeHandler implements UserDataScopeHandler {
 
         String originalSqlNew = originalSql;
 
-        HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest();
+        ServletRequestAttributes requestAttributes = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
+        HttpServletRequest request = requestAttributes != null ? requestAttributes.getRequest() : null;
         String onlyDeptId = request != null ? request.getHeader("dept-id") : "";
         String menuAuth = request != null ? request.getHeader("menu-auth") : "";    //菜单权限
 
@@ -59,14 +60,15 @@ public class BladeUserDataScopeHandler implements UserDataScopeHandler {
         String whereSql = "where scope.{} like concat({},'%')";
 
         //管理员角色
-        if (StringUtil.containsAny(bladeUser.getRoleName(), "administrator")) {
+        if (StringUtil.commaDelimitedListToSet(bladeUser.getRoleName()).contains("administrator")) {
             return null;
-        } else if (StringUtil.containsAny(bladeUser.getRoleName(), "admin")) {
+        } else if (StringUtil.commaDelimitedListToSet(bladeUser.getRoleName()).contains("admin")) {
             return null;
         } else {
 
-            //手动设置了部门
-            if (StringUtil.isNotBlank(onlyDeptId)) {
+            //手动设置了部门，且为登陆人的本部门或从属机构
+            if (StringUtil.isNotBlank(onlyDeptId) && (Func.toLongList(bladeUser.getDeptId()).contains(Func.toLong(onlyDeptId))
+                    || Func.toLongList(bladeUser.getDeptIds()).contains(Func.toLong(onlyDeptId)))) {
                 whereSql = "where scope.{} = {}";
                 ids.add(Long.valueOf(Func.toLong(onlyDeptId)));
             }
@@ -78,19 +80,25 @@ public class BladeUserDataScopeHandler implements UserDataScopeHandler {
             }
             // 查看本部门的数据权限
             else if (UserDataScopeEnum.OWN_DEPT == scopeTypeEnum) {
-                whereSql = "where scope.{} = {}";
+                whereSql = "where scope.{} in ({})";
                 ids.addAll(Func.toLongList(bladeUser.getDeptId()));
             }
             // 查看本部门及下级的数据权限
             else if (UserDataScopeEnum.OWN_DEPT_CHILD == scopeTypeEnum) {
                 List<Long> deptIds = Func.toLongList(bladeUser.getDeptId());
                 ids.addAll(deptIds);
+                whereSql = "where scope.{} in ({})";
+                for (Long deptId : deptIds) {
+                    whereSql += " or scope." + dataScope.getScopeColumn() + " like concat(" + deptId + ",'%')";
+                }
             }
             // 查看从属机构数据权限(多机构)
             else if (UserDataScopeEnum.AFFILIATED_DEPT == scopeTypeEnum) {
                 whereSql = "where scope.{} in ({})";
                 ids.addAll(Func.toLongList(bladeUser.getDeptIds()));
             } else {
+                //未知的权限类型不看任何数据
+                whereSql = "where 1=2";
                 //查看从属机构及下级的数据权限
                 if (UserDataScopeEnum.AFFILIATED_DEPT_CHILD == scopeTypeEnum) {
                     whereSql = "where 1=2";
@@ -105,8 +113,10 @@ public class BladeUserDataScopeHandler implements UserDataScopeHandler {
                     bladeUser.setUserId(StringUtil.isEmpty(bladeUser.getUserId()) ? new Long(0) : bladeUser.getUserId());
                     bladeUser.setDeptId(StringUtil.isEmpty(bladeUser.getDeptId()) ? "0" : bladeUser.getDeptId());
                     whereSql = "where scope.create_user = " + bladeUser.getUserId();
-                    whereSql += " or (scope.create_dept like concat(" + bladeUser.getDeptId() + ",'%')";
-                    whereSql += " and scope.create_dept != " + bladeUser.getDeptId() + ")";
+                    for (Long deptId : Func.toLongList(bladeUser.getDeptId())) {
+                        whereSql += " or (scope.create_dept like concat(" + deptId + ",'%')";
+                        whereSql += " and scope.create_dept != " + deptId + ")";
+                    }
                 }
                 //条件已直接拼接，只剩排序字段需要填充
                 whereSql = StringUtil.isNoneBlank(dataScope.getOrderBy()) ? whereSql + " order by scope.{}" : whereSql;
