@@ -32,13 +32,6 @@ public class StringUtil extends StringUtils {
 	}
 
 	/**
-	 * 文本是否包含其中任一字符串，文本为 null 时为 false
-	 */
-	public static boolean containsAny(String str, String... searchStrs) {
-		return str != null && Arrays.stream(searchStrs).anyMatch(str::contains);
-	}
-
-	/**
 	 * 以逗号连接，如 "1,2,3"
 	 */
 	public static String join(Collection<?> coll) {
