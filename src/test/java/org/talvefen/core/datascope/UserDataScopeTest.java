@@ -180,9 +180,10 @@ class UserDataScopeTest {
 		assertNull(UserDataScopeEnum.of(null));
 	}
 
-	@Nested
-	@TestPropertySource(properties = "blade.user-data-scope.enabled=false")
-	class Disabled {
+	/**
+	 * A signed-in user reads every row in a context whose properties turn the scope off.
+	 */
+	abstract static class ReadsEveryRow {
 		@Test
 		void readsEveryRow(@Autowired NoteMapper noteMapper) {
 			signInUser3();
@@ -191,12 +192,12 @@ class UserDataScopeTest {
 	}
 
 	@Nested
+	@TestPropertySource(properties = "blade.user-data-scope.enabled=false")
+	class Disabled extends ReadsEveryRow {
+	}
+
+	@Nested
 	@TestPropertySource(properties = "blade.user-data-scope.mapper-exclude=NoteMapper")
-	class MapperExcluded {
-		@Test
-		void readsEveryRow(@Autowired NoteMapper noteMapper) {
-			signInUser3();
-			assertEquals(8, noteMapper.selectList(null).size());
-		}
+	class MapperExcluded extends ReadsEveryRow {
 	}
 }
