@@ -37,8 +37,7 @@ public enum UserDataScopeEnum {
         if (dataScopeType == null) {
             return null;
         }
-        UserDataScopeEnum[] values = UserDataScopeEnum.values();
-        for (UserDataScopeEnum scopeTypeEnum : values) {
+        for (UserDataScopeEnum scopeTypeEnum : UserDataScopeEnum.values()) {
             if (scopeTypeEnum.type == dataScopeType) {
                 return scopeTypeEnum;
             }

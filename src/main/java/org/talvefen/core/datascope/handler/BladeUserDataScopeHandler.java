@@ -40,8 +40,6 @@ public class BladeUserDataScopeHandler implements UserDataScopeHandler {
     public String sqlCondition(Invocation invocation, UserDataScopeModel dataScope, BladeUser bladeUser, String originalSql, UserDataScopeProperties dataScopeProperties) {
         String scopeField = Func.toStr(dataScope.getScopeField(), "*");
 
-        String originalSqlNew = originalSql;
-
         ServletRequestAttributes requestAttributes = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
         HttpServletRequest request = requestAttributes != null ? requestAttributes.getRequest() : null;
         String onlyDeptId = request != null ? request.getHeader("dept-id") : "";
@@ -70,7 +68,7 @@ public class BladeUserDataScopeHandler implements UserDataScopeHandler {
             if (StringUtil.isNotBlank(onlyDeptId) && (Func.toLongList(bladeUser.getDeptId()).contains(Func.toLong(onlyDeptId))
                     || Func.toLongList(bladeUser.getDeptIds()).contains(Func.toLong(onlyDeptId)))) {
                 whereSql = "where scope.{} = {}";
-                ids.add(Long.valueOf(Func.toLong(onlyDeptId)));
+                ids.add(Func.toLong(onlyDeptId));
             }
             //查看自己的数据权限
             else if (UserDataScopeEnum.OWN == scopeTypeEnum) {
@@ -110,7 +108,7 @@ public class BladeUserDataScopeHandler implements UserDataScopeHandler {
                 }
                 //查看个人及子机构的数据权限
                 else if (UserDataScopeEnum.OWN_CHILD_DEPT == scopeTypeEnum) {
-                    bladeUser.setUserId(StringUtil.isEmpty(bladeUser.getUserId()) ? new Long(0) : bladeUser.getUserId());
+                    bladeUser.setUserId(StringUtil.isEmpty(bladeUser.getUserId()) ? 0L : bladeUser.getUserId());
                     bladeUser.setDeptId(StringUtil.isEmpty(bladeUser.getDeptId()) ? "0" : bladeUser.getDeptId());
                     whereSql = "where scope.create_user = " + bladeUser.getUserId();
                     for (Long deptId : Func.toLongList(bladeUser.getDeptId())) {
@@ -120,18 +118,18 @@ public class BladeUserDataScopeHandler implements UserDataScopeHandler {
                 }
                 //条件已直接拼接，只剩排序字段需要填充
                 whereSql = StringUtil.isNoneBlank(dataScope.getOrderBy()) ? whereSql + " order by scope.{}" : whereSql;
-                return StringUtil.format(" select {} from ({}) scope " + whereSql, scopeField, originalSqlNew, dataScope.getOrderBy());
+                return StringUtil.format(" select {} from ({}) scope " + whereSql, scopeField, originalSql, dataScope.getOrderBy());
             }
             //部门ids为空则添加0
             if (!CollectionUtil.isNotEmpty(ids)) {
-                ids.add(new Long(0));
+                ids.add(0L);
 
             }
             //拼接排序代码
             whereSql = StringUtil.isNoneBlank(dataScope.getOrderBy()) ? whereSql + " order by scope.{}" : whereSql;
         }
 
-        return StringUtil.format(" select {} from ({}) scope " + whereSql, scopeField, originalSqlNew, dataScope.getScopeColumn(), StringUtil.join(ids), dataScope.getOrderBy());
+        return StringUtil.format(" select {} from ({}) scope " + whereSql, scopeField, originalSql, dataScope.getScopeColumn(), StringUtil.join(ids), dataScope.getOrderBy());
     }
 
     /**
