@@ -99,7 +99,6 @@ public class BladeUserDataScopeHandler implements UserDataScopeHandler {
                 whereSql = "where 1=2";
                 //查看从属机构及下级的数据权限
                 if (UserDataScopeEnum.AFFILIATED_DEPT_CHILD == scopeTypeEnum) {
-                    whereSql = "where 1=2";
                     bladeUser.setDeptIds(StringUtil.isEmpty(bladeUser.getDeptIds()) ? "0" : bladeUser.getDeptIds());
                     List<Long> deptIds = Func.toLongList(bladeUser.getDeptIds());
                     for (Long deptId : deptIds) {
@@ -253,9 +252,6 @@ public class BladeUserDataScopeHandler implements UserDataScopeHandler {
      */
     @Override
     public boolean isTableExclude(String tableName, UserDataScopeProperties dataScopeProperties) {
-        boolean excludeDef = false;
-        boolean exclude = false;
-        boolean enabled = false;
         return true;
     }
 
