@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -58,17 +59,19 @@ public class BladeUserDataScopeHandler implements UserDataScopeHandler {
         String whereSql = "where scope.{} like concat({},'%')";
 
         //管理员角色
-        if (StringUtil.commaDelimitedListToSet(bladeUser.getRoleName()).contains("administrator")) {
+        Set<String> roleNames = StringUtil.commaDelimitedListToSet(bladeUser.getRoleName());
+        if (roleNames.contains("administrator")) {
             return null;
-        } else if (StringUtil.commaDelimitedListToSet(bladeUser.getRoleName()).contains("admin")) {
+        } else if (roleNames.contains("admin")) {
             return null;
         } else {
 
             //手动设置了部门，且为登陆人的本部门或从属机构
-            if (StringUtil.isNotBlank(onlyDeptId) && (Func.toLongList(bladeUser.getDeptId()).contains(Func.toLong(onlyDeptId))
-                    || Func.toLongList(bladeUser.getDeptIds()).contains(Func.toLong(onlyDeptId)))) {
+            Long headerDeptId = StringUtil.isNotBlank(onlyDeptId) ? Func.toLong(onlyDeptId) : null;
+            if (headerDeptId != null && (Func.toLongList(bladeUser.getDeptId()).contains(headerDeptId)
+                    || Func.toLongList(bladeUser.getDeptIds()).contains(headerDeptId))) {
                 whereSql = "where scope.{} = {}";
-                ids.add(Func.toLong(onlyDeptId));
+                ids.add(headerDeptId);
             }
             //查看自己的数据权限
             else if (UserDataScopeEnum.OWN == scopeTypeEnum) {
